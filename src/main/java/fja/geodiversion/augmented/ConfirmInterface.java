@@ -1,0 +1,9 @@
+package fja.geodiversion.augmented;
+
+/**
+ * Two callbacks, one for each answer of a confirmation.
+ */
+public interface ConfirmInterface {
+	void yes();
+	void no();
+}

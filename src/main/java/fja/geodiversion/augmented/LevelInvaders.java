@@ -1,0 +1,224 @@
+package fja.geodiversion.augmented;
+
+import java.util.ArrayList;
+
+/**
+ * Level progression for the invaders game: spawns invaders from the hole, ramps up their number
+ * and speed, and tracks lives and the best firing stats.
+ */
+public class LevelInvaders {
+	// we put in this class those variables used only in Invadersgame. Namely, related with levels progression
+    private float timeToInvader;
+    private float timeToNewHole;
+    public float only_edges; //used to distort planets, black holes or whatever that we fight
+    public int points;
+    public Hole hole;
+    public float max_fre_avg;
+    public long min_interval_between_shoots;
+    private int initial_invaders;
+    private int max_invaders_at_time;
+    private int new_invaders_at_time;
+    private int mode;
+    private int loop;
+    public int lifes;
+
+	private AugmentedGame game;
+	private InvadersScreen screen;
+	private Starship ss;
+	private ArrayList<Invader> li;
+	
+
+	public LevelInvaders(AugmentedGame game, InvadersScreen screen, Starship ss, Hole hole, ArrayList<Invader> li, int mode)	{
+		this.game = game;
+		this.mode = mode;
+		this.screen = screen;
+		this.hole = hole;
+		this.ss = ss;
+		this.li = li;
+		this._init_level();
+	}
+	
+	private void _init_level() {
+		only_edges = 0;
+		points = 0;
+		max_fre_avg = 0;
+		// 9999 ms is the starting value, so the first real interval below it replaces it.
+		min_interval_between_shoots = 9999;
+		loop = 1;
+		lifes = 2;
+		initial_invaders = 2;
+		max_invaders_at_time = 15;
+		for(int i=0; i < initial_invaders; i++) {
+			Invader inv = new InvaderClassic(game, //parent (needed in starship)
+											 screen, //parent (needed also)
+						             		 ss, //needed to follow.
+						             		 (int)hole.x,
+						             		 (int)hole.y,
+						             		 mode,
+						             		 screen.txInvader);
+			inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+			li.add(inv);
+		}
+		timeToInvader = _getTimeToInvader();
+		new_invaders_at_time = 2; //each time add 2 invaders
+		timeToNewHole = 0; //time to new invasion
+	}
+
+	public void update(float delta) {
+		if(hole.destroyed) {
+			// The distortion is reset while there is no hole and builds up again only once a new
+			// one is alive.
+			only_edges = 0;
+			timeToNewHole += delta;
+			if(timeToNewHole > 4) { // wait 4 seconds to a new hole is ready to be filled with invaders
+				timeToNewHole = 0;
+				hole.reborn();
+				switch(hole.invadersType) {
+				case 0: // classic invaders
+					// Only a classic hole advances loop. A ball hole keeps the counts of the
+					// previous level, and a snow hole scales them by the current loop: with loop
+					// 3, the cap is 45 and waves are 6.
+					loop += 1;
+					ss.setModeNormal();
+					max_invaders_at_time = 15;
+					new_invaders_at_time = loop * 2;
+					initial_invaders = loop * 2;
+					break;
+				case 1: // ball invaders
+					ss.setModeTri();
+					ss.setShield();
+					break;
+				case 2: // snow invaders
+					ss.setModeUmbrella();
+					ss.setShield();
+					max_invaders_at_time = loop * 15; // a little more difficult
+					new_invaders_at_time = loop * 2; // more invaders
+					break;
+				}
+				timeToInvader = _getTimeToInvader();
+				for(int i=0; i < initial_invaders; i++) {
+					// Horizontal offset from the hole, in (w_2 - w, w_2]. The starting invaders
+					// from _init_level get no offset.
+					float incx = ((float) (game.w_2 - (Math.random() * game.w)));
+					Invader inv = null;
+					// invadersType must be 0, 1 or 2, because inv is dereferenced right after the
+					// switch.
+					switch(hole.invadersType) {
+					case 0:
+						inv = new InvaderClassic(game, //parent (needed in starship)
+								 screen, //parent (needed also)
+			             		 ss, //needed to follow.
+			             		 (int)(hole.x + incx ),
+			             		 (int)hole.y,
+			             		 mode,
+			             		 screen.txInvader);
+						break;
+					case 1:
+						inv = new InvaderBall(game, //parent (needed in starship)
+											  screen,//parent (needed also)
+											  ss, //needed to follow.
+						             		  (int)(hole.x + incx),
+						             		  (int)hole.y,
+						             		  mode,
+						             		  screen.txShadowInvader);
+						break;
+					case 2:
+						inv = new InvaderSnow(game, //parent (needed in starship)
+								 			screen, //parent (needed also)
+								 			ss, //needed to follow.
+								 			(int)(hole.x + incx), 
+								 			(int)hole.y, 
+								 			mode,
+								 			screen.txSnowInvader);
+						break;
+					}
+					inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+					li.add(inv);
+				}
+			}
+		} else {
+			only_edges += 2/90f * delta; //after 45 seconds the process is completed
+			if(only_edges > 1) {
+				only_edges = 1;
+			}
+			timeToInvader -= delta;
+			if(timeToInvader <= 0) {
+				timeToInvader = _getTimeToInvader();
+				// The cap is checked before adding, so a wave of new_invaders_at_time can push the
+				// list up to max_invaders_at_time + new_invaders_at_time. Every live invader
+				// speeds up with each wave.
+				if(!(li.size() > max_invaders_at_time)) {
+					for(int i=0; i < li.size(); i++) {
+						li.get(i).setFaster();
+					}
+					for(int ni=0; ni < new_invaders_at_time; ni++) {
+						Invader inv = null;
+						float incx = ((float) (game.w_2 - (Math.random() * game.w)));
+						
+						switch(hole.invadersType) {
+						case 0:
+							inv = new InvaderClassic(game, //parent (needed in starship)
+									 screen, //parent (needed also)
+				             		 ss, //needed to follow.
+				             		 (int)(hole.x + incx ),
+				             		 (int)hole.y,
+				             		 mode,
+				             		 screen.txInvader);
+							break;
+						case 1:
+							inv = new InvaderBall(game, //parent (needed in starship)
+												  screen,//parent (needed also)
+												  ss, //needed to follow.
+							             		  (int)(hole.x + incx),
+							             		  (int)hole.y,
+							             		  mode,
+							             		  screen.txShadowInvader);
+							break;
+						case 2:
+							inv = new InvaderSnow(game, //parent (needed in starship)
+									 			screen, //parent (needed also)
+									 			ss, //needed to follow.
+									 			(int)(hole.x + incx), 
+									 			(int)hole.y, 
+									 			mode,
+									 			screen.txSnowInvader);
+							break;
+						}
+						inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+						li.add(inv);
+					}
+				}
+			}
+		}
+	}
+	
+	private float _getTimeToInvader() {
+		// 3.5 s between waves for classic and ball invaders. Snow invaders come every 0.2 s.
+		float tti = 1.7f + 1.8f; // 1.7 is the animation time.
+		if(hole.invadersType == 2) { // snow invaders
+			tti = 0.2f;
+		}
+		return tti;
+	}
+	
+	public void setFreqHits(float frq, long interv) {
+		if(frq > max_fre_avg) {
+			// Kept to two decimals, e.g. 3.456 becomes 3.46. Only a higher frequency replaces the
+			// stored one.
+			max_fre_avg = Math.round(frq*100)/100f;
+		}
+		if(interv < min_interval_between_shoots) {
+			min_interval_between_shoots = interv;
+		}
+	}
+	
+	public void subsLife() {
+		// No lower bound is applied here.
+		lifes--;
+	}
+	
+	public int getRemainingLifes() {
+		return lifes;
+	}
+	
+}
