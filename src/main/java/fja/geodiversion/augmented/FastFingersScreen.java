@@ -197,7 +197,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 		if(!game.donwloadedScores){
 			String httpMethod = Net.HttpMethods.GET;
 	        httpRequest = new Net.HttpRequest(httpMethod);
-	        httpRequest.setUrl("http://highscores.example/get_scores.php");
+	        httpRequest.setUrl(Constants.SERVER_GET_URL);
 	        Gdx.net.sendHttpRequest(httpRequest, this);
 	        _showAlert("downloading fastfingers scores...");
 		} else {

@@ -77,10 +77,10 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 		/*to shaders*/
 		faseInvaders += incFaseInvaders * delta;
 		if(faseInvaders > 1) {
-			faseInvaders = -faseInvaders; //this variable is used without min/max in the shader. We want to rebound
+			incFaseInvaders = -incFaseInvaders; //this variable is used without min/max in the shader. We want to rebound
 		}
 		if(faseInvaders < -1) {
-			faseInvaders = -faseInvaders; //this variable is used without min/max in the shader. We want to rebound
+			incFaseInvaders = -incFaseInvaders; //this variable is used without min/max in the shader. We want to rebound
 		}
 		// This reverses the increment, so the value bounces around [-1, 1] at 0.7 per second,
 		// about 2.9 s per sweep.

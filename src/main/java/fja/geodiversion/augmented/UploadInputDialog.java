@@ -42,7 +42,7 @@ public class UploadInputDialog implements Input.TextInputListener {
 	private void _uploadScore()
 	{
 		Net.HttpRequest httpPost = new Net.HttpRequest(Net.HttpMethods.POST);
-		httpPost.setUrl("http://scores.example/insert_score.php");
+		httpPost.setUrl(Constants.SERVER_POST_URL);
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("nick", game.nick);

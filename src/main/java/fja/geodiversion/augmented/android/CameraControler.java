@@ -4,10 +4,12 @@ import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
+import fja.geodiversion.augmented.ICameraControler;
+
 import java.io.IOException;
 import java.util.List;
 
-public class CameraControler implements Camera.PreviewCallback{
+public class CameraControler implements Camera.PreviewCallback, ICameraControler{
 	Camera camera;
 	byte[] buffer;
 	SurfaceTexture st;
@@ -42,7 +44,7 @@ public class CameraControler implements Camera.PreviewCallback{
 		// If no size scores below 2, index 0 is used.
 		float min_dist=2.0f;
 		int area_max=640*600;
-		float r_desired=h/w;
+		float r_desired=(float)h/w;
 		int area_desired=w*h;
 		// The target area is capped at 640*600, so a large request still aims at a mid-size
 		// preview.
@@ -51,7 +53,7 @@ public class CameraControler implements Camera.PreviewCallback{
 		for (int i=0;i<l.size();i++){
 			Camera.Size s=l.get(i);
 			int area=s.height*s.width;
-			float rat=s.width/s.height;
+			float rat=(float)s.width/s.height;
 			float dist=(float)(Math.pow((float)(area-area_desired)/area_desired,2)+Math.pow((rat-r_desired)/r_desired,2));
 			if (dist<min_dist){
 				min_dist=dist;
