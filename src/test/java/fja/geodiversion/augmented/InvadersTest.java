@@ -18,12 +18,14 @@ public class InvadersTest {
 		screen.imgProcessor.setGrayImgCam(ByteBuffer.allocate(640 * 480));
 	}
 
+	private Invader[] classicAndBall() {
+		return new Invader[] { new InvaderClassic(game, screen, ship, 240, 400, 1, Fixtures.texture(48, 32)),
+				new InvaderBall(game, screen, ship, 240, 400, 1, Fixtures.texture(32, 32)) };
+	}
+
 	@Test
 	public void noCollisionCountsWhileInvulnerable() {
-		Invader[] invaders = {
-				new InvaderClassic(game, screen, ship, 240, 400, 1, Fixtures.texture(48, 32)),
-				new InvaderBall(game, screen, ship, 240, 400, 1, Fixtures.texture(32, 32)) };
-		for (Invader invader : invaders) {
+		for (Invader invader : classicAndBall()) {
 			invader.setCollision();
 			assertFalse(invader.getCollision() || invader.isDestroyed());
 			invader.update(0.5f);
@@ -38,10 +40,7 @@ public class InvadersTest {
 
 	@Test
 	public void fasterInvadersFireNoMoreOftenThanEveryTwoSeconds() {
-		Invader[] invaders = {
-				new InvaderClassic(game, screen, ship, 240, 400, 1, Fixtures.texture(48, 32)),
-				new InvaderBall(game, screen, ship, 240, 400, 1, Fixtures.texture(32, 32)) };
-		for (Invader invader : invaders) {
+		for (Invader invader : classicAndBall()) {
 			invader.setFaster();
 			assertEquals(2.9f, invader.timeToMissilObj, 0.0001);
 			for (int wave = 0; wave < 20; wave++) invader.setFaster();

@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -162,15 +163,13 @@ public class Phone {
 
 	/** Types the text into the open dialog's field and presses its first button (OK). */
 	public void type(String text) {
-		EditText field = field(dialog());
-		field.setText(text);
-		press(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		editText(openDialog()).setText(text);
+		press(openDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	/** Presses the open dialog's button that shows this label. */
 	public void press(String label) {
-		AlertDialog dialog = (AlertDialog) dialog();
-		for (Button button : buttons(dialog)) {
+		for (Button button : buttons(openDialog())) {
 			if (button.getText().toString().equals(label)) {
 				button.performClick();
 				settle();
@@ -206,6 +205,11 @@ public class Phone {
 		return open;
 	}
 
+	private AlertDialog openDialog() {
+		if (dialog() == null) throw new IllegalStateException("no dialog is open");
+		return (AlertDialog) dialog();
+	}
+
 	/** The open dialog as the user sees it: title, message, field and buttons. */
 	public String describeDialog() {
 		AlertDialog dialog = (AlertDialog) dialog();
@@ -213,7 +217,7 @@ public class Phone {
 		StringBuilder out = new StringBuilder();
 		out.append(shadowOf(dialog).getTitle()).append(": ");
 		if (shadowOf(dialog).getMessage() != null) out.append(shadowOf(dialog).getMessage());
-		if (field(dialog) != null) out.append("[").append(field(dialog).getText()).append("]");
+		if (editText(dialog) != null) out.append("[").append(editText(dialog).getText()).append("]");
 		for (Button button : buttons(dialog)) out.append(" <").append(button.getText()).append(">");
 		return out.toString();
 	}
@@ -230,7 +234,7 @@ public class Phone {
 	/** The camera's frame of the scene: luma from the picture, or the built-in scene, then chroma 128. */
 	private byte[] scene(int w, int h, int size) {
 		byte[] frame = new byte[size];
-		java.util.Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				int grey;
@@ -289,7 +293,7 @@ public class Phone {
 		return null;
 	}
 
-	private static EditText field(Dialog dialog) {
+	private static EditText editText(Dialog dialog) {
 		return find(dialog.getWindow().getDecorView(), EditText.class);
 	}
 
@@ -329,8 +333,8 @@ public class Phone {
 
 	/** What the phone shows, as the play prints it. */
 	public String shows() {
-		StringBuilder out = new StringBuilder();
 		if (finished()) return "the app has finished\n";
+		StringBuilder out = new StringBuilder();
 		out.append("screen: ").append(screen()).append('\n');
 		if (stage() != null) out.append("shows: ").append(String.join(" | ", texts())).append('\n');
 		else out.append("draws: ").append(String.join(" | ", drawnTexts())).append('\n');
@@ -351,8 +355,8 @@ public class Phone {
 			for (String line : Files.readAllLines(file.toPath())) {
 				line = line.trim();
 				if (line.isEmpty() || line.startsWith("#")) continue;
-				System.out.println("> " + line);
 				if (finished()) break;
+				System.out.println("> " + line);
 				try {
 					act(line, file.getAbsoluteFile().getParentFile());
 				} catch (IllegalStateException | IllegalArgumentException | IOException e) {
@@ -375,7 +379,7 @@ public class Phone {
 			break;
 		case "back": back(); break;
 		case "type": type(arg); break;
-		case "cancel": press(((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString()); break;
+		case "cancel": press(openDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString()); break;
 		case "press": press(arg); break;
 		case "wait": run(Double.parseDouble(arg)); break;
 		case "camera": camera(dir.toPath().resolve(arg).toFile()); break;
