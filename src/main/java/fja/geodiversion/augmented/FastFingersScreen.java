@@ -214,11 +214,10 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 	private void _orderRows(boolean byPoints, boolean byFreq, boolean byTime, boolean updown) {
 		SnapshotArray<Actor> children = table.getChildren();
 		children.ordered = false;
-		// Each fill appends four cells per score plus two trailing labels. Removing 4n+2 actors
-		// from the end leaves the six header actors; for example, 3 scores give 20 children, and
-		// 14 are removed.
+		// Each fill appends four cells per score plus two trailing labels. Removing every actor
+		// after the six header actors strips the rows that stand on the screen.
 		if(children.size > 8){
-			for (int i = 0; i < game.scores.size()*4+2; i++)		
+			while (children.size > 6)
 				table.removeActor(children.get(children.size - 1));
 		}
 		children.end();
@@ -409,10 +408,11 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 	
 	/**
 	 * Expects one score per line as nick,points,max_freq,min_time, for example "ann,120,3.5,180".
-	 * Rows are appended to game.scores without clearing it. A line with fewer than four fields or
-	 * a non-numeric value throws.
+	 * The rows replace the ones in game.scores. A line with fewer than four fields or a
+	 * non-numeric value throws.
 	 */
 	private void _parseScores(String csvResponse){
+		game.scores.clear();
 		String[] fastfingers = csvResponse.split("\n");
 		for(int ff = 0; ff < fastfingers.length; ff++){
 			String[] score = fastfingers[ff].split(",");

@@ -32,14 +32,15 @@ public class FastFingersScreenTest {
 	}
 
 	@Test
-	public void parsesOneScoreALineAndAppends() throws Exception {
+	public void parsesOneScoreALineReplacingTheList() throws Exception {
 		parse("ann,120,3.5,180\nbob,300,2.25,250\n");
-		parse("cid,50,4.0,90");
-		assertEquals(asList("ann", "bob", "cid"), nicks());
+		assertEquals(asList("ann", "bob"), nicks());
 		Score bob = game.scores.get(1);
 		assertEquals(300, bob.points);
 		assertEquals(2.25f, bob.max_freq, 0);
 		assertEquals(250, bob.min_time);
+		parse("ann,120,3.5,180\nbob,300,2.25,250\ncid,50,4.0,90");
+		assertEquals(asList("ann", "bob", "cid"), nicks());
 		try {
 			parse("dan,70");
 			fail();

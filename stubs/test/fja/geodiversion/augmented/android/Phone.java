@@ -111,12 +111,12 @@ public class Phone {
 	/** A few frames, and more while an HTTP request is under way, so that its answer shows. */
 	public void settle() {
 		ObjectMap<?, ?> requests = (ObjectMap<?, ?>) field(field(activity.getNet(), "netJavaImpl"), "listeners");
-		long end = System.currentTimeMillis() + 10000;
+		int waits = 0;
 		int quiet = 0;
 		while (quiet < 3) {
 			frame();
 			quiet++;
-			while (requests.size > 0 && System.currentTimeMillis() < end) {
+			while (requests.size > 0 && waits++ < 2000) {
 				sleep();
 				quiet = 0;
 			}
@@ -131,11 +131,29 @@ public class Phone {
 
 	/** A finger touches the screen at x, y (pixels, from the top left) and lifts. */
 	public void tap(float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		long down = touch(0, MotionEvent.ACTION_DOWN, x, y);
 		frame();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		touch(down, MotionEvent.ACTION_UP, x, y);
 		settle();
+	}
+
+	/** A finger goes down at x1, y1, moves to x2, y2 over ten frames and lifts, as a swipe. */
+	public void drag(float x1, float y1, float x2, float y2) {
+		long down = touch(0, MotionEvent.ACTION_DOWN, x1, y1);
+		frame();
+		for (int step = 1; step <= 10; step++) {
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+			frame();
+		}
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		settle();
+	}
+
+	/** Hands the view a touch event of the gesture that began at down (0: this one begins it). */
+	private long touch(long down, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action, x, y, 0));
+		return down == 0 ? now : down;
 	}
 
 	/** Touches the centre of the part on the screen of the label or button that shows this text. */
@@ -147,6 +165,7 @@ public class Phone {
 		Vector2 to = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight())));
 		float left = Math.max(0, from.x), right = Math.min(view.getWidth(), to.x);
 		float top = Math.max(0, to.y), bottom = Math.min(view.getHeight(), from.y);
+		if (left >= right || top >= bottom) throw new IllegalStateException(text + " is off the screen");
 		tap((left + right) / 2, (top + bottom) / 2);
 	}
 
@@ -376,6 +395,11 @@ public class Phone {
 		case "tap":
 			if (arg.matches("\\d+(\\.\\d+)? \\d+(\\.\\d+)?")) tap(Float.parseFloat(arg.split(" ")[0]), Float.parseFloat(arg.split(" ")[1]));
 			else tap(arg);
+			break;
+		case "drag":
+			String[] at = arg.split(" ");
+			if (at.length != 4) throw new IllegalArgumentException("drag takes X1 Y1 X2 Y2: " + line);
+			drag(Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
 			break;
 		case "back": back(); break;
 		case "type": type(arg); break;

@@ -53,6 +53,11 @@ public class GameJobsTest {
 		return texts.subList(5, texts.size() - 2);
 	}
 
+	private List<String> nicksOfThreeRows() {
+		List<String> rows = rows();
+		return asList(rows.get(0), rows.get(4), rows.get(8));
+	}
+
 	@Test
 	public void startShowsTheMenuWithTheSavedRecords() {
 		saveRecords(120);
@@ -121,18 +126,39 @@ public class GameJobsTest {
 
 	@Test
 	public void hallOfFameListsTheStoredScoresInTheChosenOrder() {
-		server.scores.addAll(asList("ann,120,3.5,180", "bob,300,2.25,250", "cid,50,4.0,90"));
+		server.scores.addAll(asList("ann,120,4.0,90", "bob,300,2.25,180", "cid,50,3.5,250"));
 		phone.start();
 		phone.tap("show fast-fingers");
 		assertEquals("FastFingersScreen", phone.screen());
-		assertEquals(asList("bob", "300", "2.25", "250", "ann", "120", "3.5", "180", "cid", "50", "4.0", "90"), rows());
+		assertEquals(asList("bob", "300", "2.25", "180", "ann", "120", "4.0", "90", "cid", "50", "3.5", "250"), rows());
 		phone.tap("Points");
-		assertEquals(asList("cid", "ann", "bob"), asList(rows().get(0), rows().get(4), rows().get(8)));
+		assertEquals(asList("cid", "ann", "bob"), nicksOfThreeRows());
+		phone.tap("Max firing frequency (shoots/s)");
+		assertEquals(asList("ann", "cid", "bob"), nicksOfThreeRows());
+		phone.drag(400, 300, 100, 300);
+		phone.run(1);
 		phone.tap("Min time between shoots (millis)");
-		assertEquals(asList("cid", "ann", "bob"), asList(rows().get(0), rows().get(4), rows().get(8)));
-		assertEquals("90", rows().get(3));
+		assertEquals(asList("ann", "bob", "cid"), nicksOfThreeRows());
+		phone.tap("Min time between shoots (millis)");
+		assertEquals(asList("cid", "bob", "ann"), nicksOfThreeRows());
 		phone.back();
 		assertEquals("MainMenuScreen", phone.screen());
+	}
+
+	@Test
+	public void hallOfFameAfterAnUploadShowsEachScoreOfTheServerOnce() {
+		server.scores.add("bob,300,2.25,250");
+		saveRecords(120);
+		phone.start();
+		phone.tap("show fast-fingers");
+		phone.back();
+		phone.tap("upload your score");
+		phone.type("ann");
+		phone.press("ok");
+		phone.tap("show fast-fingers");
+		assertEquals(asList("Augmented Invaders Fastfingers Hall of fame", "fastfinger", "[Points]",
+				"[Max firing frequency (shoots/s)]", "[Min time between shoots (millis)]"), phone.texts().subList(0, 5));
+		assertEquals(asList("bob", "300", "2.25", "250", "ann", "120", "3.5", "180"), rows());
 	}
 
 	@Test
