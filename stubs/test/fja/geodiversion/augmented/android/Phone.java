@@ -131,7 +131,8 @@ public class Phone {
 
 	/** A finger touches the screen at x, y (pixels, from the top left) and lifts. */
 	public void tap(float x, float y) {
-		long down = touch(0, MotionEvent.ACTION_DOWN, x, y);
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
 		frame();
 		touch(down, MotionEvent.ACTION_UP, x, y);
 		settle();
@@ -139,7 +140,8 @@ public class Phone {
 
 	/** A finger goes down at x1, y1, moves to x2, y2 over ten frames and lifts, as a swipe. */
 	public void drag(float x1, float y1, float x2, float y2) {
-		long down = touch(0, MotionEvent.ACTION_DOWN, x1, y1);
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
 		frame();
 		for (int step = 1; step <= 10; step++) {
 			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
@@ -149,11 +151,9 @@ public class Phone {
 		settle();
 	}
 
-	/** Hands the view a touch event of the gesture that began at down (0: this one begins it). */
-	private long touch(long down, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down == 0 ? now : down, now, action, x, y, 0));
-		return down == 0 ? now : down;
+	/** Hands the view a touch event, now, of the gesture that began at down. */
+	private void touch(long down, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	/** Touches the centre of the part on the screen of the label or button that shows this text. */
