@@ -7,13 +7,9 @@ public class NicknameInputDialog implements Input.TextInputListener {
 	private AugmentedGame game;
 	private IRefreshScoreTable scoreTable;
 
-	/**
-	 * The score is saved here, before any nickname is entered.
-	 */
 	public NicknameInputDialog(AugmentedGame g, IRefreshScoreTable s) {
 		game = g;
 		scoreTable = s;
-		game.saveScore();
 	}	 
 
 	@Override
@@ -24,6 +20,7 @@ public class NicknameInputDialog implements Input.TextInputListener {
 			s = s.substring(0, 16);
 		
 		game.nick = s;
+		game.saveScore();
 		
 		scoreTable.refreshScore();
 	}

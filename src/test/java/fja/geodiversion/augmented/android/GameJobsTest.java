@@ -77,6 +77,7 @@ public class GameJobsTest {
 		assertEquals("Change nickname: [ann] <OK> <Cancel>", phone.describeDialog());
 		phone.type("Zoë \"Bo\" \\o'k");
 		assertEquals("Zo Bo ok", phone.texts().get(5));
+		assertEquals("Zo Bo ok", prefs().getString("nick", null));
 		phone.tap("Zo Bo ok");
 		phone.press("Cancel");
 		assertEquals(null, phone.dialog());
