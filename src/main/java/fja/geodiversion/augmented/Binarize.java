@@ -12,7 +12,7 @@ public class Binarize {
 		for (b = 0; b < img.length; b++)
 			p[img[b] & 0xff] += 1.0f;
 
-		for (k = 0; k < 255; k++)
+		for (k = 0; k < 256; k++)
 			p[k] /= img.length;
 
 		for (k = 1; k < 255; k++) {
@@ -59,7 +59,7 @@ public class Binarize {
 		for (b = 0; b < img.length; b++)
 			p[img[b] & 0xff] += 1.0f;
 
-		for (k = 0; k < 255; k++)
+		for (k = 0; k < 256; k++)
 			p[k] /= img.length;
 
 		for (k = 1; k < 255; k++) {

@@ -216,7 +216,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 		children.ordered = false;
 		// Each fill appends four cells per score plus two trailing labels. Removing every actor
 		// after the six header actors strips the rows that stand on the screen.
-		if(children.size > 8){
+		if(children.size > 6){
 			while (children.size > 6)
 				table.removeActor(children.get(children.size - 1));
 		}
@@ -297,6 +297,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 		pixmap.setColor(Color.WHITE);
 		pixmap.fill();
 		skin.add("white", new Texture(pixmap));
+		pixmap.dispose();
 		
 		ImageTextButtonStyle itbs = new ImageTextButtonStyle();
 		itbs.font = skin.getFont("default");
@@ -399,7 +400,12 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 	
 	@Override
 	public void failed(Throwable t) {
-		_showAlert("ups! there is a problem out there...");
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				_showAlert("ups! there is a problem out there...");
+			}
+		});
 	}
 	
 	@Override
@@ -408,13 +414,14 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 	
 	/**
 	 * Expects one score per line as nick,points,max_freq,min_time, for example "ann,120,3.5,180".
-	 * The rows replace the ones in game.scores. A line with fewer than four fields or a
-	 * non-numeric value throws.
+	 * The rows replace the ones in game.scores; blank lines, as in an empty answer, are skipped.
+	 * A line with fewer than four fields or a non-numeric value throws.
 	 */
 	private void _parseScores(String csvResponse){
 		game.scores.clear();
 		String[] fastfingers = csvResponse.split("\n");
 		for(int ff = 0; ff < fastfingers.length; ff++){
+			if(fastfingers[ff].trim().isEmpty()) continue;
 			String[] score = fastfingers[ff].split(",");
 			Score sc = new Score();
 			sc.nick = score[0];

@@ -23,7 +23,7 @@ public class InvaderSnow extends Invader {
 		this.y = y;
 		if(ss.y > y ) vy = 1200;
 		else vy = 0;
-		vy = (float) (300 - 2*Math.random()*300);
+		vx = (float) (300 - 2*Math.random()*300);
 		threshold = 141;
 		gravity = Constants.GRAVITY_Y*game.screenScaleW;
 		timeToSpinNow = 1;

@@ -53,6 +53,8 @@ public class InvadersScreen implements Screen, InputProcessor {
 	private ParticleEffectPool diedHole;
 	private ParticleEffectPool diedStarship;
 	private ParticleEffectPool diedInvaderBall;
+	// The effects that the pools copy; only these own the particle textures.
+	private ParticleEffect peDiedInvader, peDiedStarship, peInvaderMissil, peStarshipFire, peDiedHole, peDiedInvBall;
 
 	ArrayList<ParticleEffectPool.PooledEffect> currentEffectsList;
 
@@ -355,29 +357,29 @@ public class InvadersScreen implements Screen, InputProcessor {
 			
 			sb = new SpriteBatch();
 
-			ParticleEffect peDiedInvader = new ParticleEffect();
+			peDiedInvader = new ParticleEffect();
 			peDiedInvader.load(Gdx.files.internal("data/dead_ectoshadow"), Gdx.files.internal("data"));
 			// Particle scale grows with screen width relative to 480; w = 960 doubles it. The hole
 			// explosion uses twice this factor.
 			peDiedInvader.getEmitters().first().getScale().setHigh(peDiedInvader.getEmitters().first().getScale().getHighMax()*(game.w/480));
 
-			ParticleEffect peDiedStarship = new ParticleEffect();
+			peDiedStarship = new ParticleEffect();
 			peDiedStarship.load(Gdx.files.internal("data/dead_starship"), Gdx.files.internal("data"));
 			peDiedStarship.getEmitters().first().getScale().setHigh(peDiedStarship.getEmitters().first().getScale().getHighMax()*(game.w/480));
 			
-			ParticleEffect peInvaderMissil = new ParticleEffect();
+			peInvaderMissil = new ParticleEffect();
 			peInvaderMissil.load(Gdx.files.internal("data/invader_missil"), Gdx.files.internal("data"));
 			peInvaderMissil.getEmitters().first().getScale().setHigh(peInvaderMissil.getEmitters().first().getScale().getHighMax()*(game.w/480));
 
-			ParticleEffect peStarshipFire = new ParticleEffect();
+			peStarshipFire = new ParticleEffect();
 			peStarshipFire.load(Gdx.files.internal("data/starship_fire"), Gdx.files.internal("data"));
 			peStarshipFire.getEmitters().first().getScale().setHigh(peStarshipFire.getEmitters().first().getScale().getHighMax()*(game.w/480));
 
-			ParticleEffect peDiedHole = new ParticleEffect();
+			peDiedHole = new ParticleEffect();
 			peDiedHole.load(Gdx.files.internal("data/died_hole"), Gdx.files.internal("data"));
 			peDiedHole.getEmitters().first().getScale().setHigh(peDiedHole.getEmitters().first().getScale().getHighMax()*(2*game.w/480));
 			
-			ParticleEffect peDiedInvBall = new ParticleEffect();
+			peDiedInvBall = new ParticleEffect();
 			peDiedInvBall.load(Gdx.files.internal("data/died_invader_ball"), Gdx.files.internal("data"));
 			peDiedInvBall.getEmitters().first().getScale().setHigh(peDiedInvBall.getEmitters().first().getScale().getHighMax()*(game.w/480));
 
@@ -458,6 +460,16 @@ public class InvadersScreen implements Screen, InputProcessor {
 		if (imgCamBuffer != null){
 			imgCamBuffer.dispose();
 			imgCamBuffer = null;
+		}
+
+		if (peDiedInvader != null){
+			peDiedInvader.dispose();
+			peDiedStarship.dispose();
+			peInvaderMissil.dispose();
+			peStarshipFire.dispose();
+			peDiedHole.dispose();
+			peDiedInvBall.dispose();
+			peDiedInvader = null;
 		}
 	}
 

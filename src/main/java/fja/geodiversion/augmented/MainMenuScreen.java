@@ -290,6 +290,7 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 		pixmap.setColor(1, 1, 1, 1);
 		pixmap.fill();
 		newSkin.add("white", new Texture(pixmap));
+		pixmap.dispose();
 
 		// skin style default
 		ImageTextButton.ImageTextButtonStyle defaultButtonStyle = new ImageTextButton.ImageTextButtonStyle();

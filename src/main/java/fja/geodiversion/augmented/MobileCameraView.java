@@ -119,6 +119,15 @@ public class MobileCameraView  {
 
 	public void dispose() {
 		device_cam.dispose();
+		// The game disposes its screen again when the app exits; the mesh is nulled so that the
+		// second call releases nothing twice.
+		if (mesh != null) {
+			ytPreview.dispose();
+			uvtPreview.dispose();
+			mesh.dispose();
+			YUV_TO_RGB_Shader.dispose();
+			mesh = null;
+		}
 	}
 
 	private void prepareBuffers() {

@@ -53,6 +53,10 @@ public class UploadInputDialog implements Input.TextInputListener {
 		Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 			@Override
 			public void handleHttpResponse(Net.HttpResponse httpResponse) {
+				if(httpResponse.getStatus().getStatusCode() != 200) {
+					scoreTable.notifyUploaded(false);
+					return;
+				}
 				game.uploadedScore = true;
 				game.donwloadedScores = false;
 				scoreTable.notifyUploaded(true);

@@ -35,6 +35,16 @@ public class BinarizeTest {
 	}
 
 	@Test
+	public void otsuWeighsWhitePixelsLikeAnyOthers() {
+		// Splitting 20 from 100 and 255 parts the classes best; bin 255 counted raw moved it to 101.
+		byte[] img = image(20, 100, 100, 100, 255, 10);
+		assertEquals(21, Binarize.otsu(img));
+		int[] thresholds = new int[1];
+		Binarize.otsuOneLevelWithSigma(img, thresholds);
+		assertEquals(21, thresholds[0]);
+	}
+
+	@Test
 	public void multiOtsuFindsBothGapsOfThreeLevels() {
 		int[] t = new int[3];
 		Binarize.multiOtsuThreshold(image(30, 100, 120, 100, 220, 100), t);

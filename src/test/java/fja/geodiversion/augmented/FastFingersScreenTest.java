@@ -41,6 +41,10 @@ public class FastFingersScreenTest {
 		assertEquals(250, bob.min_time);
 		parse("ann,120,3.5,180\nbob,300,2.25,250\ncid,50,4.0,90");
 		assertEquals(asList("ann", "bob", "cid"), nicks());
+		parse("ann,120,3.5,180\n\nbob,300,2.25,250");
+		assertEquals(asList("ann", "bob"), nicks());
+		parse("");
+		assertEquals(asList(), nicks());
 		try {
 			parse("dan,70");
 			fail();

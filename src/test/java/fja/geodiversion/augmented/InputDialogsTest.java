@@ -8,6 +8,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.net.HttpStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class InputDialogsTest {
 			assertTrue(request.getContent(), ("&" + request.getContent() + "&").contains("&" + field + "&"));
 
 		game.donwloadedScores = true;
-		listener.handleHttpResponse(null);
+		listener.handleHttpResponse(Fixtures.answering(Net.HttpResponse.class, null, (name, args) -> name.equals("getStatus") ? new HttpStatus(200) : null));
 		assertTrue(game.uploadedScore);
 		assertFalse("the hall of fame fetches the scores again", game.donwloadedScores);
 		listener.failed(new Exception());

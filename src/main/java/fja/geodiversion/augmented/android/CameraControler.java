@@ -94,5 +94,6 @@ public class CameraControler implements Camera.PreviewCallback, ICameraControler
 	}
 	public void dispose(){
 	camera.release();
+	st.release();
 	}
 }

@@ -163,6 +163,16 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void hallOfFameWithNoScoresYetShowsTheEmptyListOnce() {
+		phone.start();
+		phone.tap("show fast-fingers");
+		List<String> empty = asList("end of the very best fasfingers", " * * * ");
+		assertEquals(empty, phone.texts().subList(5, phone.texts().size()));
+		phone.tap("Points");
+		assertEquals(empty, phone.texts().subList(5, phone.texts().size()));
+	}
+
+	@Test
 	public void hallOfFameShowsAServerError() throws Exception {
 		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		failing.createContext("/", exchange -> {
