@@ -123,11 +123,11 @@ public class AugmentedGame extends Game {
 		h_2 = h / 2;
 
 		rScreenBaseMargin = new Rectangle();
-		rScreenBaseMargin.set(2, 2, w - 4, h - 4);
+		rScreenBaseMargin.set(Constants.BASE_MARGIN, Constants.BASE_MARGIN, w - 2 * Constants.BASE_MARGIN, h - 2 * Constants.BASE_MARGIN);
 
 		// Scale against the 480 x 800 base layout; a 720 x 1200 screen gives 1.5 on both axes.
-		screenScaleW = Gdx.graphics.getWidth() / 480.0f;
-		screenScaleH = Gdx.graphics.getHeight() / 800.0f;
+		screenScaleW = Gdx.graphics.getWidth() / Constants.BASE_WIDTH;
+		screenScaleH = Gdx.graphics.getHeight() / Constants.BASE_HEIGHT;
 
 		donwloadedScores = false;
 

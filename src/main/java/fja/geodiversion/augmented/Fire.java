@@ -49,14 +49,14 @@ public class Fire {
 		// Keeps the texture's aspect ratio; a 40x20 texture at screenScaleH 1 gives height 20 and
 		// width 40.
 		width = ((float)tx.getWidth()/(float)tx.getHeight())*height;
-		threshold = width*70;
+		threshold = width*Constants.FIRE_SOBEL_COLLISION;
 		this.li = li;
 		this.lm = lm;
 		this.box= new Rectangle();
-		vy = -800;
+		vy = -Constants.FIRE_VY;
 		vx = 0;
 		border_collisions = 0;
-		max_collisions = 2;
+		max_collisions = Constants.FIRE_MAX_COLLISIONS;
 		umbrella = false;
 	}
 	

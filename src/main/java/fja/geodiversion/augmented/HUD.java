@@ -46,7 +46,7 @@ public class HUD {
 
 		if(hole.showDamage){
 			// Energy as a percent of 2000; 1500 shows 75%, and anything under 10% turns yellow.
-			int perc = Math.round((level.hole.energy*100)/2000);
+			int perc = Math.round((level.hole.energy*100)/Constants.HOLE_ENERGY);
 			if(perc < 10)
 				font.setColor(1, 1, 0, 1);
 			else

@@ -99,7 +99,7 @@ public class Hole {
 		distort_window=30f/game.w;
 
 		// el angulo oscila entre 2*PI y 4*PI
-		angle = 6.2831855f;
+		angle = Constants._2PI;
 		// At PI per second, one sweep from 2*PI to 4*PI takes two seconds.
 		inc_ang = 3.1415927f;
 
@@ -114,13 +114,13 @@ public class Hole {
 		x = (int)(game.w/2f);
 		y = (int)(game.h - radius);
 
-		vx = 120 * game.screenScaleW;
+		vx = Constants.HOLE_V_X * game.screenScaleW;
 
-		vy = -60 * game.screenScaleH;
+		vy = Constants.HOLE_V_Y * game.screenScaleH;
 
 		centerForShader=new Vector2();
 		
-		energy = 2000;
+		energy = Constants.HOLE_ENERGY;
 		
 		damage=0;
 		
@@ -132,7 +132,7 @@ public class Hole {
 		
 		hole_appearing=true;
 		
-		timeAppearing=1;
+		timeAppearing=Constants.TIME_HOLE_APPEARS;
 		
 	}
 
@@ -162,7 +162,7 @@ public class Hole {
 			angle += inc_ang*delta;
 			if(angle>Constants._4_PI)
 				inc_ang = -inc_ang;
-			else if(angle<6.2831855f)
+			else if(angle<Constants._2PI)
 				inc_ang = -inc_ang;
 
 			float incx = vx * delta;
@@ -198,7 +198,7 @@ public class Hole {
 		destroyed = false;
 		damage=0;
 		explosion = false;
-		energy = 2000;
+		energy = Constants.HOLE_ENERGY;
 		x = (int)(game.w/2f);
 		y = (int)(game.h - radius);
 		

@@ -71,10 +71,10 @@ public abstract class Invader {
 		collision = false;
 		this.tx = tx;
 		// Vertical band of 52 to 748 pixels, scaled to screen height.
-		bottom_line_invaders = 52 * game.screenScaleH;
-		upper_line_invaders = 748 * game.screenScaleH;
+		bottom_line_invaders = Constants.BASE_BOTTOM_LINE_INVADERS * game.screenScaleH;
+		upper_line_invaders = Constants.BASE_UPPER_LINE_INVADERS * game.screenScaleH;
 
-		timeToMissilObj = 3;
+		timeToMissilObj = Constants.TIME_TO_MISSIL;
 		// A random first delay in [0, timeToMissilObj) staggers the first shots.
 		timeToMissil = (float)(Math.random() * timeToMissilObj);
 

@@ -20,7 +20,7 @@ public class InvaderBall extends Invader{
 	public InvaderBall(AugmentedGame game, InvadersScreen screen, Starship ss, int x, int y, int mode, Texture txShadowInvader){
 		super(game, ss, mode, txShadowInvader);
 		this.screen = screen;
-		height = 40 * game.screenScaleH;
+		height = Constants.BASE_HEIGHT_INVADER_BALL * game.screenScaleH;
 		height_2 = height/2;
 		width = (tx.getWidth()/(float)tx.getHeight()) * height;
 		width_2 = width/2;
@@ -30,8 +30,8 @@ public class InvaderBall extends Invader{
 		// Launch angle is 30 to 120 degrees at speed 300, both components scaled by screen width.
 		float angle = (float)Math.toRadians(30+Math.random()*90);
 
-		vx = (float)(300 * game.screenScaleW * Math.cos(angle));
-		vy = (float)(300 * game.screenScaleW * Math.sin(angle));
+		vx = (float)(Constants.INVADER_V_BALL * game.screenScaleW * Math.cos(angle));
+		vy = (float)(Constants.INVADER_V_BALL * game.screenScaleW * Math.sin(angle));
 		
 		threshold = 175;
 		

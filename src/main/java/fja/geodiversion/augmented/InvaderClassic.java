@@ -48,7 +48,7 @@ public class InvaderClassic extends Invader{
 	public InvaderClassic(AugmentedGame game, InvadersScreen screen, Starship starship, int x, int y, int mode, Texture tx){
 		super(game, starship, mode, tx);
 		this.screen = screen;
-		height = 50 * game.screenScaleH;
+		height = Constants.BASE_HEIGHT_INVADER_CLASSIC * game.screenScaleH;
 		width = (tx.getWidth()/(float)tx.getHeight()) * height;
 		x0 = (int)(x - width/2);
 		y_attack = y - height/2;
@@ -58,14 +58,14 @@ public class InvaderClassic extends Invader{
 		if(y_attack>=upper_line_invaders) y_attack = upper_line_invaders+1;
 
 		an_lissajaus=0;
-		ry_liss = 50*game.screenScaleW;
+		ry_liss = Constants.RY_LISS*game.screenScaleW;
 		// Horizontal amplitude ranges from 60 to 120, scaled to screen width.
-		rx_liss = (float) (60 + (0.5*Math.random()*120)) * game.screenScaleW;
+		rx_liss = (float) (60 + (0.5*Math.random()*Constants.RX_LISS)) * game.screenScaleW;
 		desf = (float)(1 + Math.random());
 		inc_an_lissajaus = INC_AN_LISSAJAUS;
 
 		// Pixels per second, not scaled to the screen.
-		vy= -20;
+		vy= Constants.INVADER_VY;
 
 		timeInvulnerable = 1;
 		width_shield = 50*game.screenScaleW;

@@ -15,18 +15,18 @@ public class InvaderSnow extends Invader {
 			int x, int y, int mode, Texture txShadowInvader) {
 		super(game, ss, mode, txShadowInvader);
 		this.screen = screen;
-		height = 20 * game.screenScaleH;
+		height = Constants.BASE_HEIGHT_INVADER_SNOW * game.screenScaleH;
 		// Keeps the texture's aspect ratio at a height of 20 scaled units; a 40x20 texture gives a
 		// width of 40 scaled units.
 		width = (float) tx.getWidth() / tx.getHeight() * height;
 		this.x = x;
 		this.y = y;
-		if(ss.y > y ) vy = 1200;
+		if(ss.y > y ) vy = Constants.INVADER_VY_SNOW;
 		else vy = 0;
-		vx = (float) (300 - 2*Math.random()*300);
+		vx = (float) (Constants.INVADER_VX_SNOW - 2*Math.random()*Constants.INVADER_VX_SNOW);
 		threshold = 141;
 		gravity = Constants.GRAVITY_Y*game.screenScaleW;
-		timeToSpinNow = 1;
+		timeToSpinNow = Constants.TIME_TO_SPIN_SNOW;
 		boing = 2;
 	}
 
@@ -42,8 +42,8 @@ public class InvaderSnow extends Invader {
 
 			timeToSpinNow -= delta;
 			if(timeToSpinNow <= 0){
-				timeToSpinNow = 1;
-				vx = (float) (300 - 2*Math.random()*300);
+				timeToSpinNow = Constants.TIME_TO_SPIN_SNOW;
+				vx = (float) (Constants.INVADER_VX_SNOW - 2*Math.random()*Constants.INVADER_VX_SNOW);
 			}
 			x += vx*delta;
 			y += vy*delta;
@@ -79,7 +79,7 @@ public class InvaderSnow extends Invader {
 	@Override
 	void setCollision() {
 		collision = true;
-		if(mode == 1) destroyed = true;
+		if(mode == MODE_SOBEL) destroyed = true;
 	}
 
 	@Override

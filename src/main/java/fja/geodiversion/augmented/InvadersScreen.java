@@ -163,7 +163,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 					if(!this.game.uploadedScore) {
 						this.game.saveScore();
 					}
-					timeToExit = 2;
+					timeToExit = Constants.TIME_TO_EXIT;
 					saved = true;
 				}
 				else{
@@ -179,8 +179,8 @@ public class InvadersScreen implements Screen, InputProcessor {
 			if(timeToCalcShootFreq <= 0){
 				// timeToCalcShootFreq is at or below zero here, so the divisor is the real window.
 				// For example, t = -0.1 gives 3.1 s, and 6 taps give about 1.94 per second.
-				level.setFreqHits(finger_shoots / (3 - timeToCalcShootFreq),minTimeBetweenFingerShoots);
-				timeToCalcShootFreq = 3;
+				level.setFreqHits(finger_shoots / (Constants.TIME_TO_CALC_SHOOT_FREQ - timeToCalcShootFreq),minTimeBetweenFingerShoots);
+				timeToCalcShootFreq = Constants.TIME_TO_CALC_SHOOT_FREQ;
 				finger_shoots = 0;
 			}
 			// The grayscale camera frame is passed in before anything updates, so edge queries in
@@ -210,7 +210,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 			for(Iterator<Fire> iterator = lstFires.iterator();iterator.hasNext();){
 				Fire f = iterator.next();
 				f.update(delta);
-				if(f.getCollision() && (f.getMode()==1)) {
+				if(f.getCollision() && (f.getMode()==Fire.MODE_SOBEL)) {
 					ParticleEffectPool.PooledEffect pe = starshipFire.obtain();
 					pe.setPosition(f.x,f.y);
 					currentEffectsList.add(pe);
@@ -220,7 +220,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 			for(Iterator<Missil> iterator = lstMissils.iterator();iterator.hasNext();){
 				Missil m = iterator.next();
 				m.update(delta);
-				if(m.getCollision() && (m.getMode()==1)) {
+				if(m.getCollision() && (m.getMode()==Missil.MODE_SOBEL)) {
 					ParticleEffectPool.PooledEffect pe = invaderMissil.obtain();
 					pe.setPosition(m.x,m.y);
 					currentEffectsList.add(pe);
@@ -234,14 +234,14 @@ public class InvadersScreen implements Screen, InputProcessor {
 					Missil m;
 					// signumMissil picks the missile's horizontal sign. The missile starts at the
 					// invader's right edge, halfway up.
-					if(i.signumMissil>0) m = new Missil(game,starship, imgProcessor,1,txMissil,1);
-					else m = new Missil(game,starship, imgProcessor,1,txMissil,-1);
+					if(i.signumMissil>0) m = new Missil(game,starship, imgProcessor,Missil.MODE_SOBEL,txMissil,1);
+					else m = new Missil(game,starship, imgProcessor,Missil.MODE_SOBEL,txMissil,-1);
 					m.setPos((int)(i.x+i.width),(int)((i.y+i.height/2)));
 					lstMissils.add(m);
 				}
-				if(i.getCollision() && (i.getMode()==1)) {
+				if(i.getCollision() && (i.getMode()==Invader.MODE_SOBEL)) {
 					ParticleEffectPool.PooledEffect pe;
-					if(hole.invadersType == 2) pe = diedInvaderBall.obtain();
+					if(hole.invadersType == Hole.MORTAL_SNOW) pe = diedInvaderBall.obtain();
 					else pe = diedInvader.obtain();
 					pe.setPosition(i.x,i.y);
 					currentEffectsList.add(pe);
@@ -257,20 +257,20 @@ public class InvadersScreen implements Screen, InputProcessor {
 				// Cleared here, so several taps in one frame give a single shot.
 				if(fire) {
 					fire = false;
-					Fire f = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,1,txFire);
+					Fire f = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,Fire.MODE_SOBEL,txFire);
 					f.setPos((int)(starship.x + starship.width/2),(int)(starship.y+starship.height));
 					// The main shot goes 800 upward plus half the ship's velocity.
-					f.setVel(starship.vx*0.5f,800+starship.vy*0.5f);
+					f.setVel(starship.vx*0.5f,Constants.FIRE_VY+starship.vy*0.5f);
 					lstFires.add(f);
 					if(starship.mode_tri){
-						Fire f1 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,1,txFire);
+						Fire f1 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,Fire.MODE_SOBEL,txFire);
 						f1.setPos((int)(starship.x),(int)((starship.y)));
 						// Tri mode adds two diagonal shots, one down-left and one down-right, at
 						// 560 per axis. Each stops after one collision.
 						f1.setVel(-560 + starship.vx*0.5f,-560 + starship.vy*0.5f);
 						f1.setMaxCollisions(1);
 						lstFires.add(f1);
-						Fire f2 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,1,txFire);
+						Fire f2 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,Fire.MODE_SOBEL,txFire);
 						f2.setPos((int)(starship.x + starship.width),(int)((starship.y)));
 						f2.setVel(560 + starship.vx*0.5f,-560 + starship.vy*0.5f);
 						f2.setMaxCollisions(1);
@@ -280,10 +280,10 @@ public class InvadersScreen implements Screen, InputProcessor {
 						// a = 0, 25, ..., 175 gives eight umbrella shots, using a as the index
 						// into AugmentedGame.cose and sen.
 						for(int a = 0;a<180;a+=25){
-							Fire f1 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,1,txUmbrellaFire);
+							Fire f1 = new Fire(game,level,hole, lstInvaders, lstMissils,imgProcessor,Fire.MODE_SOBEL,txUmbrellaFire);
 							f1.setUmbrella();
 							f1.setPos((int)(starship.x + starship.width/2),(int)(starship.y+starship.height));
-							f1.setVel(800*AugmentedGame.cose[a],800*AugmentedGame.sen[a]);
+							f1.setVel(Constants.FIRE_VY*AugmentedGame.cose[a],Constants.FIRE_VY*AugmentedGame.sen[a]);
 							f1.setMaxCollisions(0);
 							lstFires.add(f1);
 						}
@@ -298,7 +298,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 				}
 				else if(!waitingForNewLife){
 					waitingForNewLife = true;
-					timeToNewLife = 2;
+					timeToNewLife = Constants.TIME_TO_NEW_LIFE;
 					ParticleEffectPool.PooledEffect pe = diedStarship.obtain();
 					pe.setPosition(starship.x,starship.y);
 					currentEffectsList.add(pe);
@@ -361,27 +361,27 @@ public class InvadersScreen implements Screen, InputProcessor {
 			peDiedInvader.load(Gdx.files.internal("data/dead_ectoshadow"), Gdx.files.internal("data"));
 			// Particle scale grows with screen width relative to 480; w = 960 doubles it. The hole
 			// explosion uses twice this factor.
-			peDiedInvader.getEmitters().first().getScale().setHigh(peDiedInvader.getEmitters().first().getScale().getHighMax()*(game.w/480));
+			peDiedInvader.getEmitters().first().getScale().setHigh(peDiedInvader.getEmitters().first().getScale().getHighMax()*(game.w/Constants.BASE_WIDTH));
 
 			peDiedStarship = new ParticleEffect();
 			peDiedStarship.load(Gdx.files.internal("data/dead_starship"), Gdx.files.internal("data"));
-			peDiedStarship.getEmitters().first().getScale().setHigh(peDiedStarship.getEmitters().first().getScale().getHighMax()*(game.w/480));
+			peDiedStarship.getEmitters().first().getScale().setHigh(peDiedStarship.getEmitters().first().getScale().getHighMax()*(game.w/Constants.BASE_WIDTH));
 			
 			peInvaderMissil = new ParticleEffect();
 			peInvaderMissil.load(Gdx.files.internal("data/invader_missil"), Gdx.files.internal("data"));
-			peInvaderMissil.getEmitters().first().getScale().setHigh(peInvaderMissil.getEmitters().first().getScale().getHighMax()*(game.w/480));
+			peInvaderMissil.getEmitters().first().getScale().setHigh(peInvaderMissil.getEmitters().first().getScale().getHighMax()*(game.w/Constants.BASE_WIDTH));
 
 			peStarshipFire = new ParticleEffect();
 			peStarshipFire.load(Gdx.files.internal("data/starship_fire"), Gdx.files.internal("data"));
-			peStarshipFire.getEmitters().first().getScale().setHigh(peStarshipFire.getEmitters().first().getScale().getHighMax()*(game.w/480));
+			peStarshipFire.getEmitters().first().getScale().setHigh(peStarshipFire.getEmitters().first().getScale().getHighMax()*(game.w/Constants.BASE_WIDTH));
 
 			peDiedHole = new ParticleEffect();
 			peDiedHole.load(Gdx.files.internal("data/died_hole"), Gdx.files.internal("data"));
-			peDiedHole.getEmitters().first().getScale().setHigh(peDiedHole.getEmitters().first().getScale().getHighMax()*(2*game.w/480));
+			peDiedHole.getEmitters().first().getScale().setHigh(peDiedHole.getEmitters().first().getScale().getHighMax()*(2*game.w/Constants.BASE_WIDTH));
 			
 			peDiedInvBall = new ParticleEffect();
 			peDiedInvBall.load(Gdx.files.internal("data/died_invader_ball"), Gdx.files.internal("data"));
-			peDiedInvBall.getEmitters().first().getScale().setHigh(peDiedInvBall.getEmitters().first().getScale().getHighMax()*(game.w/480));
+			peDiedInvBall.getEmitters().first().getScale().setHigh(peDiedInvBall.getEmitters().first().getScale().getHighMax()*(game.w/Constants.BASE_WIDTH));
 
 			
 			// Each pool starts with 1 effect and keeps at most 5 freed effects.
@@ -403,7 +403,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 			lstFires = new ArrayList<Fire>();
 			fire = false;
 			
-			level = new LevelInvaders(game,this,starship,hole,lstInvaders,1);
+			level = new LevelInvaders(game,this,starship,hole,lstInvaders,Invader.MODE_SOBEL);
 			hud = new HUD(game,level,hole);
 
 			gameOver = false;
@@ -414,7 +414,7 @@ public class InvadersScreen implements Screen, InputProcessor {
 		Gdx.input.setCatchBackKey(true);
 		
 		finger_shoots = 0;
-		timeToCalcShootFreq = 3;
+		timeToCalcShootFreq = Constants.TIME_TO_CALC_SHOOT_FREQ;
 		// Starts at 3000 ms, so only tap intervals shorter than that are recorded as the minimum.
 		minTimeBetweenFingerShoots = 3000;
 		lastShootTime = 0;

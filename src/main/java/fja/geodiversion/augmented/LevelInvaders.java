@@ -46,8 +46,8 @@ public class LevelInvaders {
 		min_interval_between_shoots = 9999;
 		loop = 1;
 		lifes = 2;
-		initial_invaders = 2;
-		max_invaders_at_time = 15;
+		initial_invaders = Constants.INITIAL_INVADERS;
+		max_invaders_at_time = Constants.MAX_INVADERS_AT_TIME;
 		for(int i=0; i < initial_invaders; i++) {
 			Invader inv = new InvaderClassic(game, //parent (needed in starship)
 											 screen, //parent (needed also)
@@ -56,11 +56,11 @@ public class LevelInvaders {
 						             		 (int)hole.y,
 						             		 mode,
 						             		 screen.txInvader);
-			inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+			inv.setTimeToMissil(Constants.TIME_TO_MISSIL); //the first missil takes 3 second to be fired
 			li.add(inv);
 		}
 		timeToInvader = _getTimeToInvader();
-		new_invaders_at_time = 2; //each time add 2 invaders
+		new_invaders_at_time = Constants.NEW_INVADERS_AT_TIME; //each time add 2 invaders
 		timeToNewHole = 0; //time to new invasion
 	}
 
@@ -70,29 +70,29 @@ public class LevelInvaders {
 			// one is alive.
 			only_edges = 0;
 			timeToNewHole += delta;
-			if(timeToNewHole > 4) { // wait 4 seconds to a new hole is ready to be filled with invaders
+			if(timeToNewHole > Constants.TIME_TO_NEW_HOLE) { // wait 4 seconds to a new hole is ready to be filled with invaders
 				timeToNewHole = 0;
 				hole.reborn();
 				switch(hole.invadersType) {
-				case 0: // classic invaders
+				case Hole.INVADERS: // classic invaders
 					// Only a classic hole advances loop. A ball hole keeps the counts of the
 					// previous level, and a snow hole scales them by the current loop: with loop
 					// 3, the cap is 45 and waves are 6.
 					loop += 1;
 					ss.setModeNormal();
-					max_invaders_at_time = 15;
-					new_invaders_at_time = loop * 2;
-					initial_invaders = loop * 2;
+					max_invaders_at_time = Constants.MAX_INVADERS_AT_TIME;
+					new_invaders_at_time = loop * Constants.NEW_INVADERS_AT_TIME;
+					initial_invaders = loop * Constants.INITIAL_INVADERS;
 					break;
-				case 1: // ball invaders
+				case Hole.SHADOWS: // ball invaders
 					ss.setModeTri();
 					ss.setShield();
 					break;
-				case 2: // snow invaders
+				case Hole.MORTAL_SNOW: // snow invaders
 					ss.setModeUmbrella();
 					ss.setShield();
-					max_invaders_at_time = loop * 15; // a little more difficult
-					new_invaders_at_time = loop * 2; // more invaders
+					max_invaders_at_time = loop * Constants.MAX_INVADERS_AT_TIME; // a little more difficult
+					new_invaders_at_time = loop * Constants.NEW_INVADERS_AT_TIME; // more invaders
 					break;
 				}
 				timeToInvader = _getTimeToInvader();
@@ -104,7 +104,7 @@ public class LevelInvaders {
 					// invadersType must be 0, 1 or 2, because inv is dereferenced right after the
 					// switch.
 					switch(hole.invadersType) {
-					case 0:
+					case Hole.INVADERS:
 						inv = new InvaderClassic(game, //parent (needed in starship)
 								 screen, //parent (needed also)
 			             		 ss, //needed to follow.
@@ -113,7 +113,7 @@ public class LevelInvaders {
 			             		 mode,
 			             		 screen.txInvader);
 						break;
-					case 1:
+					case Hole.SHADOWS:
 						inv = new InvaderBall(game, //parent (needed in starship)
 											  screen,//parent (needed also)
 											  ss, //needed to follow.
@@ -122,7 +122,7 @@ public class LevelInvaders {
 						             		  mode,
 						             		  screen.txShadowInvader);
 						break;
-					case 2:
+					case Hole.MORTAL_SNOW:
 						inv = new InvaderSnow(game, //parent (needed in starship)
 								 			screen, //parent (needed also)
 								 			ss, //needed to follow.
@@ -132,12 +132,12 @@ public class LevelInvaders {
 								 			screen.txSnowInvader);
 						break;
 					}
-					inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+					inv.setTimeToMissil(Constants.TIME_TO_MISSIL); //the first missil takes 3 second to be fired
 					li.add(inv);
 				}
 			}
 		} else {
-			only_edges += 2/90f * delta; //after 45 seconds the process is completed
+			only_edges += Constants.V_FADE_EDGES * delta; //after 45 seconds the process is completed
 			if(only_edges > 1) {
 				only_edges = 1;
 			}
@@ -156,7 +156,7 @@ public class LevelInvaders {
 						float incx = ((float) (game.w_2 - (Math.random() * game.w)));
 						
 						switch(hole.invadersType) {
-						case 0:
+						case Hole.INVADERS:
 							inv = new InvaderClassic(game, //parent (needed in starship)
 									 screen, //parent (needed also)
 				             		 ss, //needed to follow.
@@ -165,7 +165,7 @@ public class LevelInvaders {
 				             		 mode,
 				             		 screen.txInvader);
 							break;
-						case 1:
+						case Hole.SHADOWS:
 							inv = new InvaderBall(game, //parent (needed in starship)
 												  screen,//parent (needed also)
 												  ss, //needed to follow.
@@ -174,7 +174,7 @@ public class LevelInvaders {
 							             		  mode,
 							             		  screen.txShadowInvader);
 							break;
-						case 2:
+						case Hole.MORTAL_SNOW:
 							inv = new InvaderSnow(game, //parent (needed in starship)
 									 			screen, //parent (needed also)
 									 			ss, //needed to follow.
@@ -184,7 +184,7 @@ public class LevelInvaders {
 									 			screen.txSnowInvader);
 							break;
 						}
-						inv.setTimeToMissil(3); //the first missil takes 3 second to be fired
+						inv.setTimeToMissil(Constants.TIME_TO_MISSIL); //the first missil takes 3 second to be fired
 						li.add(inv);
 					}
 				}
@@ -194,9 +194,9 @@ public class LevelInvaders {
 	
 	private float _getTimeToInvader() {
 		// 3.5 s between waves for classic and ball invaders. Snow invaders come every 0.2 s.
-		float tti = 1.7f + 1.8f; // 1.7 is the animation time.
-		if(hole.invadersType == 2) { // snow invaders
-			tti = 0.2f;
+		float tti = Constants.TIME_TO_INVADER_CLASSIC;
+		if(hole.invadersType == Hole.MORTAL_SNOW) { // snow invaders
+			tti = Constants.TIME_TO_INVADER_SNOW;
 		}
 		return tti;
 	}

@@ -33,12 +33,12 @@ public class Missil {
 		destroyed = false;
 		collision = false;
 		this.tx = tx;
-		height = 20 * game.screenScaleH;
+		height = Constants.BASE_HEIGHT_MISSIL * game.screenScaleH;
 		// Keeps the texture's aspect ratio: a 64x32 texture gives width = 2 * height.
 		width = (float)tx.getWidth() / tx.getHeight() * height;
-		vy = -400 * signum;
+		vy = Constants.MISSIL_VY * signum;
 		// Sobel gradients add up over the region's width, so the threshold grows with it.
-		threshold = width * 50;
+		threshold = width * Constants.MISSIL_SOBEL_COLLISION;
 		box = new Rectangle();
 	}
 	

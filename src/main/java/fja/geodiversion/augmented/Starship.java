@@ -28,9 +28,9 @@ public class Starship {
 		this.mode = mode;
 		this.screen = screen;
 		this.tx = tx;
-		height = 50f*game.screenScaleH;
+		height = Constants.BASE_HEIGHT_STARSHIP*game.screenScaleH;
 		width = ((float) tx.getWidth()/tx.getHeight())*height;
-		bottom_line_invaders = 52f*game.screenScaleH;
+		bottom_line_invaders = Constants.BASE_BOTTOM_LINE_INVADERS*game.screenScaleH;
 		y = bottom_line_invaders + height;
 		y_obj = y;
 		x = game.w/2f;
@@ -90,7 +90,7 @@ public class Starship {
 	{
 		shield = true;
 		energy_shield = 10;
-		height_shield = 75f*game.screenScaleH;
+		height_shield = Constants.BASE_HEIGHT_STARSHIP_SHIELD*game.screenScaleH;
 		width_shield = ((float) tx.getWidth()/tx.getHeight())*height_shield;
 		incx_shield = (width - width_shield)/2;
 		incy_shield = (height - height_shield)/2;
@@ -105,8 +105,8 @@ public class Starship {
 	{
 		// Eases towards the target: each step covers 5 * delta of the remaining gap, about 8% at
 		// 60 fps. A delta above 0.2 passes the target.
-		vx = (x_obj - x)*5f;
-		vy = (y_obj - y)*5f;
+		vx = (x_obj - x)*Constants.STARSHIP_V_X_UNIT;
+		vy = (y_obj - y)*Constants.STARSHIP_V_Y_UNIT;
 		x += vx*delta;
 		y += vy*delta;
 		// The hit box spans 90%, trimmed a tenth on the left and bottom only.

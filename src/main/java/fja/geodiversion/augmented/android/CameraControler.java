@@ -3,6 +3,7 @@ package fja.geodiversion.augmented.android;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.opengl.GLES20;
 
 import fja.geodiversion.augmented.ICameraControler;
 
@@ -37,7 +38,7 @@ public class CameraControler implements Camera.PreviewCallback, ICameraControler
 		
         	camera=Camera.open(0);
         	camera.setPreviewCallbackWithBuffer(this);
-        	st = new SurfaceTexture(33984);
+        	st = new SurfaceTexture(GLES20.GL_TEXTURE0);
         	Camera.Parameters p=camera.getParameters();
 		List<Camera.Size> l=p.getSupportedPreviewSizes();
 		int s_i=0;
