@@ -167,7 +167,7 @@ public class AugmentedGame extends Game {
 		maxPoints = prefs.getInteger("points", 0);
 		maxFreq = prefs.getFloat("maxfreq", 0.0f);
 		// 9999 marks that no time has been recorded.
-		minTime = prefs.getInteger("mintime", (int) 9999);
+		minTime = prefs.getInteger("mintime", 9999);
 		uploadedScore = prefs.getBoolean("uploaded", false);
 	}
 

@@ -117,9 +117,9 @@ public class Binarize {
 
 		for (b = 0; b < buffer.length; b++) {
 			if ((buffer[b] & 0xff) >= t)
-				binImg[b] = (byte) (bitOn);
+				binImg[b] = bitOn;
 			else
-				binImg[b] = (byte) (bitOff);
+				binImg[b] = bitOff;
 		}
 
 		return binImg;
@@ -260,11 +260,11 @@ public class Binarize {
 		for (b = 0; b < buffer.length; b++) {
 			byt = (buffer[b] & 0xff);
 			if (byt < t[1])
-				binImg[b] = (byte) (bitOn1);
+				binImg[b] = bitOn1;
 			else if (byt < t[2] && byt >= t[1])
-				binImg[b] = (byte) (bitOn2);
+				binImg[b] = bitOn2;
 			else
-				binImg[b] = (byte) (bitOn3);
+				binImg[b] = bitOn3;
 		}
 
 		return binImg;

@@ -17,13 +17,13 @@ public class Constants
     /**
      * Not final, so its value can change at run time.
      */
-    public static      float  GRAVITY_Y               = (float)(-563.0f);
+    public static      float  GRAVITY_Y               = -563.0f;
 
-    public static final float _2PI     = (float)(6.2831855f);
+    public static final float _2PI     = 6.2831855f;
     /**
      * Twice _2PI, about 12.566.
      */
-    public static      float _4_PI     = (float)(2.0f * _2PI);
+    public static      float _4_PI     = 2.0f * _2PI;
     public static      float INV_SQRT_2 = (float)(1.0f/Math.sqrt(2.0f));
 
     /**
@@ -55,20 +55,20 @@ public class Constants
     public static final int   BASE_UPPER_LINE_INVADERS      = 748;
     public static final int   BASE_BOTTOM_LINE_INVADERS     = 52;
 
-    public static final float RX_LISS                       = (float)(120.0f);
-    public static final float RY_LISS                       = (float)(50.0f);
+    public static final float RX_LISS                       = 120.0f;
+    public static final float RY_LISS                       = 50.0f;
 
     public static final float TIME_TO_EXIT                  = 2.0f;
 
-    public static final float HOLE_V_X                      = (float)(120.0f);
-    public static final float HOLE_V_Y                      = (float)(-60.0f);
-    public static final int   HOLE_ENERGY                   = (int)(2000);
-    public static final float TIME_HOLE_APPEARS             = (float)(1.0f);
+    public static final float HOLE_V_X                      = 120.0f;
+    public static final float HOLE_V_Y                      = -60.0f;
+    public static final int   HOLE_ENERGY                   = 2000;
+    public static final float TIME_HOLE_APPEARS             = 1.0f;
 
     /**
      * 1 / 45, about 0.0222.
      */
-    public static final float V_FADE_EDGES                  = (float)(1.0f / 45.0f);
+    public static final float V_FADE_EDGES                  = 1.0f / 45.0f;
 
     public static final int   MIN_SIDE_OBJECT               = 10;
     public static final int   MIN_BINARIZED_OBJECTS         = 5;
@@ -78,22 +78,22 @@ public class Constants
     public static final int   FIRE_SOBEL_COLLISION           = 70;
     public static final int   FIRE_MAX_COLLISIONS            = 2;
 
-    public static final int   BASE_HEIGHT_INVADER_CLASSIC   = (int)(50);
-    public static final float BASE_HEIGHT_INVADER_BALL      = (float)(40.0f);
-    public static final float BASE_HEIGHT_INVADER_SNOW      = (float)(20.0f);
-    public static final float INVADER_V_BALL                = (float)(300.0f);
-    public static final float INVADER_VX_SNOW               = (float)(300.0f);
-    public static final float INVADER_VY_SNOW               = (float)(1200.0f);
+    public static final int   BASE_HEIGHT_INVADER_CLASSIC   = 50;
+    public static final float BASE_HEIGHT_INVADER_BALL      = 40.0f;
+    public static final float BASE_HEIGHT_INVADER_SNOW      = 20.0f;
+    public static final float INVADER_V_BALL                = 300.0f;
+    public static final float INVADER_VX_SNOW               = 300.0f;
+    public static final float INVADER_VY_SNOW               = 1200.0f;
 
-    public static final float BASE_HEIGHT_STARSHIP          = (float)(50.0f);
-    public static final float BASE_HEIGHT_STARSHIP_SHIELD   = (float)(75.0f);
-    public static final float STARSHIP_V_X_UNIT             = (float)(5.0f);
-    public static final float STARSHIP_V_Y_UNIT             = (float)(5.0f);
+    public static final float BASE_HEIGHT_STARSHIP          = 50.0f;
+    public static final float BASE_HEIGHT_STARSHIP_SHIELD   = 75.0f;
+    public static final float STARSHIP_V_X_UNIT             = 5.0f;
+    public static final float STARSHIP_V_Y_UNIT             = 5.0f;
 
-    public static final int   BASE_HEIGHT_MISSIL            = (int)(20);
-    public static final float MISSIL_VY                     = (float)(-400.0f);
+    public static final int   BASE_HEIGHT_MISSIL            = 20;
+    public static final float MISSIL_VY                     = -400.0f;
 
-    public static final float FIRE_VY                       = (float)(800.0f);
+    public static final float FIRE_VY                       = 800.0f;
 
     public static final String SERVER_POST_URL = "http://scores.example/insert_score.php";
     public static final String SERVER_GET_URL = "http://scores.example/get_scores.php";

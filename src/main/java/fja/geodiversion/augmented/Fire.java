@@ -48,7 +48,7 @@ public class Fire {
 		height = 20 * game.screenScaleH;			
 		// Keeps the texture's aspect ratio; a 40x20 texture at screenScaleH 1 gives height 20 and
 		// width 40.
-		width = ((float)tx.getWidth()/(float)tx.getHeight())*height;
+		width = ((float)tx.getWidth()/tx.getHeight())*height;
 		threshold = width*Constants.FIRE_SOBEL_COLLISION;
 		this.li = li;
 		this.lm = lm;

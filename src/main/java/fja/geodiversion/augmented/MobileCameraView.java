@@ -58,8 +58,8 @@ public class MobileCameraView  {
 		resolutionCam = new Vector2(1f / w, 1f / h);
 		
 		// Two camera pixels scaled to screen units, e.g. game.w=1280 and w=640 give 4.
-		marginScaledW = (float)game.w * 2 / w;
-		marginScaledH = (float)game.h * 2 / h;
+		marginScaledW = game.w * 2 / w;
+		marginScaledH = game.h * 2 / h;
 		
 		game.rScreenBaseMargin.set(marginScaledW, marginScaledH, game.w - 2 * marginScaledW, game.h - 2 * marginScaledH);
 

@@ -160,60 +160,60 @@ public class Resources {
 			prgb3 = holebw.getPixel((int)(window.x+window.width), (int)(window.y+window.height));
 			prgb4 = holebw.getPixel((int)window.x, (int)(window.y+window.height));
 			// getPixel packs RGBA8888: red in bits 24-31, blue in bits 8-15.
-			pr1 = (int) ((prgb1>>24) & 0xff);
-			pr2 = (int) ((prgb2>>24) & 0xff);
-			pr3 = (int) ((prgb3>>24) & 0xff);
-			pr4 = (int) ((prgb4>>24) & 0xff);
-			pb1 = (int) ((prgb1>>8) & 0xff);
-			pb2 = (int) ((prgb2>>8) & 0xff);
-			pb3 = (int) ((prgb3>>8) & 0xff);
-			pb4 = (int) ((prgb4>>8) & 0xff);
+			pr1 = (prgb1>>24) & 0xff;
+			pr2 = (prgb2>>24) & 0xff;
+			pr3 = (prgb3>>24) & 0xff;
+			pr4 = (prgb4>>24) & 0xff;
+			pb1 = (prgb1>>8) & 0xff;
+			pb2 = (prgb2>>8) & 0xff;
+			pb3 = (prgb3>>8) & 0xff;
+			pb4 = (prgb4>>8) & 0xff;
 			// Noise amplitude shrinks with the window: 120 gives ±1.0, 60 gives ±0.5.
-			alt_max = (float)window.height*1f / r0;
+			alt_max = window.height / r0;
 
 			// Addition binds tighter than the shift, so this is the average of the four corners.
 			cer = pr1 + pr2 + pr3 + pr4 >> 2;
 			ceb = pb1 + pb2 + pb3 + pb4 >> 2;
     	    holebw.setColor(
-    	    		(float)cer/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		cer/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		0f, 
-    	    		(float)ceb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		ceb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		_getAlpha(window.x + window.width/2f, window.y + window.height/2f));
     	    holebw.drawPixel((int)(window.x + window.width/2f), (int)(window.y + window.height/2f));
     	    
     	    sur = pr3 + pr4 >> 1;
 			sub = pb3 + pb4 >> 1;
     	    holebw.setColor(
-    	    		(float)sur/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		sur/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		0f, 
-    	    		(float)sub/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		sub/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		_getAlpha(window.x + window.width/2f, window.y + window.height));
     	    holebw.drawPixel((int)(window.x + window.width/2f), (int)(window.y+window.height));
 
     	    izr = pr1 + pr4 >> 1;
 			izb = pb1 + pb4 >> 1;
     	    holebw.setColor(
-    	    		(float)izr/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		izr/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		0f, 
-    	    		(float)izb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		izb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		_getAlpha(window.x, window.y + window.height/2f));
     	    holebw.drawPixel((int)window.x, (int)(window.y+window.height/2f));
     	    
     	    inr = pr1 + pr2 >> 1;
 			inb = pb1 + pb2 >> 1;
     	    holebw.setColor(
-    	    		(float)inr/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		inr/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		0f, 
-    	    		(float)inb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		inb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		_getAlpha(window.x + window.width/2f, window.y));
     	    holebw.drawPixel((int)(window.x + window.width/2f), (int)(window.y));
     	    
     	    der = pr2 + pr3 >> 1;
 			deb = pb2 + pb3 >> 1;
     	    holebw.setColor(
-    	    		(float)der/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		der/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		0f, 
-    	    		(float)deb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
+    	    		deb/255f + (float)(alt_max - 2f * alt_max * Math.random()), 
     	    		_getAlpha(window.x + window.width, window.y + window.height/2f));
     	    holebw.drawPixel((int)(window.x + window.width), (int)(window.y+window.height/2f));
     	    
@@ -239,9 +239,9 @@ public class Resources {
 			for(int y = 0; y < r0; y++) {
 				float f = _getFactorDistance(x, y);
 				int color = holebw.getPixel(x, y);
-				float r = (float) (((color )>>24 & 0xff) * f);
+				float r = ((color >> 24) & 0xff) * f;
 				float g = f;
-				float b = (float) (((color )>>8 & 0xff) * f);
+				float b = ((color >> 8) & 0xff) * f;
     	    	// Alpha bytes are only 0 or 255 from _getAlpha, so the low bit gives alpha 0 or 1.
     	    	holebw.setColor(
     	    			r/255f,  
