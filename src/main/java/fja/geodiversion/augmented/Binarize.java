@@ -211,8 +211,6 @@ public class Binarize {
 	}
 
 	public static float multiOtsuThreshold(byte[] img, int[] thresholds) {
-		int[] threshold = thresholds;
-
 		// - Float array used to store the histogram
 		float[] h = new float[256];
 		_buildHistogram(h, img);
@@ -224,7 +222,7 @@ public class Binarize {
 		_buildLookupTables(P, S, H, h);
 
 		// Compute and return max variance
-		return _findMaxSigma(3, H, threshold);
+		return _findMaxSigma(3, H, thresholds);
 	}
 
 	// For Multiotsu Segmentation

@@ -195,8 +195,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 		// The HTTP fetch runs only until one response has parsed. After that the cached list is
 		// just re-sorted and redrawn.
 		if(!game.donwloadedScores){
-			String httpMethod = Net.HttpMethods.GET;
-	        httpRequest = new Net.HttpRequest(httpMethod);
+	        httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
 	        httpRequest.setUrl(Constants.SERVER_GET_URL);
 	        Gdx.net.sendHttpRequest(httpRequest, this);
 	        _showAlert("downloading fastfingers scores...");

@@ -28,8 +28,7 @@ public class HUD {
 		font = Resources.getGameFont(game);
 		// Widths are measured once so the bottom line's segments sit at fixed x. The "0.00 hits/s"
 		// sample reserves space for that value.
-		BitmapFont.TextBounds tb = font.getBounds("MAX FREQ: ");
-		width_max_freq_str = tb.width;
+		width_max_freq_str = font.getBounds("MAX FREQ: ").width;
 		width_hits_s_str = width_max_freq_str + font.getBounds("0.00 hits/s").width;
 		width_fast_shoot_str = width_hits_s_str + font.getBounds(" FAST SHOOT: ").width;
 	}

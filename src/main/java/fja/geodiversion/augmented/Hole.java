@@ -165,11 +165,8 @@ public class Hole {
 			else if(angle<Constants._2PI)
 				inc_ang = -inc_ang;
 
-			float incx = vx * delta;
-			float incy = vy * delta;
-
-			x += incx;
-			y += incy;
+			x += vx * delta;
+			y += vy * delta;
 
 			// Overshoot is mirrored back inside and velocity flips. With w=800, radius=60 and
 			// x=745, x becomes 735. The centre stays within [radius, w-radius] while one step is

@@ -64,14 +64,12 @@ public class Resources {
 
 	public static Texture getInvaderClassicTexture() {
 		
-		Texture tx = new Texture(Gdx.files.internal("data/invader.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/invader.png"));
 	}
 	
 	public static Texture getStarshipTexture() {
 		
-		Texture tx  = new Texture(Gdx.files.internal("data/starship.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/starship.png"));
 	} 
 	
 	public static Texture getHoleTexture() {
@@ -259,21 +257,18 @@ public class Resources {
 
 	public static Texture getInvaderShadowTexture() {
 		
-		Texture tx = new Texture(Gdx.files.internal("data/invader_ball.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/invader_ball.png"));
 	}
 	 
 	
 	public static Texture getStarshipShieldTexture() {
 		
-		Texture tx = new Texture(Gdx.files.internal("data/shield.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/shield.png"));
 	}
 	
 	public static Texture getInvaderSnowTexture() {
 		
-		Texture tx = new Texture(Gdx.files.internal("data/invader_snow.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/invader_snow.png"));
 	}
 
 
@@ -295,29 +290,24 @@ public class Resources {
 
 
 	public static Texture getUpDownTexture() {
-		Texture tx = new Texture(Gdx.files.internal("data/updown.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/updown.png"));
 	}
 
 	public static Texture getDownUpTexture() {
-		Texture tx = new Texture(Gdx.files.internal("data/downup.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/downup.png"));
 	}
 
 	public static Texture getJustPlayTexture() {
-		Texture tx = new Texture(Gdx.files.internal("data/justplaybutton_a.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/justplaybutton_a.png"));
 	}
 
 	public static Texture getFastFingersTexture() {
-		Texture tx = new Texture(Gdx.files.internal("data/fastfingers.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/fastfingers.png"));
 	}
 
 
 	public static Texture getUploadTexture() {
-		Texture tx = new Texture(Gdx.files.internal("data/upload.png"));  
-		return tx;
+		return new Texture(Gdx.files.internal("data/upload.png"));
 	}
 
 	public static Music getMusicBackground() {
