@@ -74,7 +74,7 @@ public class AugmentedGame extends Game {
 	}
 
 	public boolean uploadedScore;
-	public boolean donwloadedScores;
+	public boolean downloadedScores;
 	public ArrayList<Score> scores;
 
 	/**
@@ -129,7 +129,7 @@ public class AugmentedGame extends Game {
 		screenScaleW = Gdx.graphics.getWidth() / Constants.BASE_WIDTH;
 		screenScaleH = Gdx.graphics.getHeight() / Constants.BASE_HEIGHT;
 
-		donwloadedScores = false;
+		downloadedScores = false;
 
 		scores = new ArrayList<Score>();
 

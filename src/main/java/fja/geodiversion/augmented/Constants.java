@@ -97,5 +97,5 @@ public class Constants
 
     public static final String SERVER_POST_URL = "http://scores.example/insert_score.php";
     public static final String SERVER_GET_URL = "http://scores.example/get_scores.php";
-    public static final int MAX_LENGHT_NICK = 15;
+    public static final int MAX_LENGTH_NICK = 15;
 }

@@ -194,7 +194,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 
 		// The HTTP fetch runs only until one response has parsed. After that the cached list is
 		// just re-sorted and redrawn.
-		if(!game.donwloadedScores){
+		if(!game.downloadedScores){
 	        httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
 	        httpRequest.setUrl(Constants.SERVER_GET_URL);
 	        Gdx.net.sendHttpRequest(httpRequest, this);
@@ -380,7 +380,7 @@ public class FastFingersScreen implements Screen, Net.HttpResponseListener{
 	             public void run() {
 	            	 _hideAlert();
 	            	 // Set before parsing so that later shows skip the download.
-	            	 game.donwloadedScores = true;
+	            	 game.downloadedScores = true;
 	            	 _parseScores(csvScores);
 	         		_orderRows(true, false, false, updownPoints);
 	             }

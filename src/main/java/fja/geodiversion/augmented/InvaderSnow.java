@@ -12,8 +12,8 @@ public class InvaderSnow extends Invader {
 	private int boing;
 	
 	public InvaderSnow(AugmentedGame game, InvadersScreen screen, Starship ss,
-			int x, int y, int mode, Texture txShadowInvader) {
-		super(game, ss, mode, txShadowInvader);
+			int x, int y, int mode, Texture txSnowInvader) {
+		super(game, ss, mode, txSnowInvader);
 		this.screen = screen;
 		height = Constants.BASE_HEIGHT_INVADER_SNOW * game.screenScaleH;
 		// Keeps the texture's aspect ratio at a height of 20 scaled units; a 40x20 texture gives a

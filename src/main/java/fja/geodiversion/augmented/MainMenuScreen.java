@@ -37,7 +37,7 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 
 	private AugmentedGame game;
 	private Label title;
-	private RequestHandler alert;
+	private RequestHandler requestHandler;
 	private boolean inPlay; //true once the screen has been built; reset when the 'back' button exits
 	private Shaders shaders;
 	private ImageTextButton justPlay;
@@ -57,9 +57,9 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 	private SpriteBatch sb;
 	private Texture background;
 
-	public MainMenuScreen(AugmentedGame game, RequestHandler alert) {
+	public MainMenuScreen(AugmentedGame game, RequestHandler requestHandler) {
 		this.game = game;
-		this.alert = alert;
+		this.requestHandler = requestHandler;
 		inPlay = false;
 	}
 
@@ -202,7 +202,7 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 			justPlay.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					alert.showAds(false);
+					requestHandler.showAds(false);
 					game.setScreen(game.invadersScreen);
 				}
 			});
@@ -261,7 +261,7 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 		Gdx.input.setCatchBackKey(true);
 		// Run on every show so scores from a finished game appear.
 		this.refreshScore();
-		alert.showAds(true);
+		requestHandler.showAds(true);
 	}
 
 	private Skin _getNewSkin() {
@@ -381,14 +381,14 @@ public class MainMenuScreen implements Screen, IRefreshScoreTable {
 	}
 
 	@Override
-	public void notifyUploaded(boolean YesNo) {
-		if (YesNo) {
+	public void notifyUploaded(boolean result) {
+		if (result) {
 			// The flag is saved with the score so the upload button refuses a second upload.
 			game.uploadedScore = true;
 			game.saveScore();
-			alert.alert("Upload score", "Score uploaded", "ok");
+			requestHandler.alert("Upload score", "Score uploaded", "ok");
 		} else  {
-			alert.alert("Upload score", "Ups...Score not uploaded. Internet problems?", "You forgive me");
+			requestHandler.alert("Upload score", "Ups...Score not uploaded. Internet problems?", "You forgive me");
 		}
 	}
 

@@ -16,7 +16,7 @@ public class NicknameInputDialog implements Input.TextInputListener {
 	public void input(String text) {
 		String s = _encodeHTML(text);
 		// At most 16 characters are kept.
-		if(s.length() > Constants.MAX_LENGHT_NICK)
+		if(s.length() > Constants.MAX_LENGTH_NICK)
 			s = s.substring(0, 16);
 		
 		game.nick = s;

@@ -5,7 +5,7 @@ package fja.geodiversion.augmented;
  */
 public interface RequestHandler {
 	// platform dependent requests
-	void confirm(ConfirmInterface game);
+	void confirm(ConfirmInterface confirmInterface);
 	void alert(String title, String text, String button);
 	void showAds(boolean show);
 }

@@ -23,9 +23,9 @@ public class Resources {
     	    mp.setColor((float)(mp.getWidth()-x)/mp.getWidth(), (float)(x)/mp.getWidth(), 0f, 1f);
     	    mp.drawLine(x, 0, x, mp.getHeight()-1);
 		}	
-		Texture holeTx = new Texture(mp);   
+		Texture missilTx = new Texture(mp);   
     	mp.dispose();
-		return holeTx;
+		return missilTx;
 	}
 	
 	public static Texture getFireTexture() {
@@ -40,9 +40,9 @@ public class Resources {
     	    mp.setColor((float)(mp.getHeight()-y)/mp.getHeight(), 0.4f*(float)(mp.getHeight()-y)/mp.getHeight(), 0f, 1f);
     	    mp.drawCircle(radius, radius, y);
 		}	
-		Texture holeTx = new Texture(mp);   
+		Texture fireTx = new Texture(mp);   
     	mp.dispose();
-		return holeTx;
+		return fireTx;
 	}
 	
 	public static Texture getUmbrellaFireTexture() {
@@ -57,9 +57,9 @@ public class Resources {
     	    mp.setColor((float)(mp.getHeight()-y)/mp.getHeight(), 1.0f , 0f, 1f);
     	    mp.drawCircle(radius, radius, y);
 		}	
-		Texture holeTx = new Texture(mp);   
+		Texture umbrellaFireTx = new Texture(mp);   
     	mp.dispose();
-		return holeTx;
+		return umbrellaFireTx;
 	}
 
 	public static Texture getInvaderClassicTexture() {

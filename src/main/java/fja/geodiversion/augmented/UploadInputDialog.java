@@ -22,7 +22,7 @@ public class UploadInputDialog implements Input.TextInputListener {
 		// Filtering comes first, so the limit counts kept characters, and anything longer than 16
 		// is cut to 16. An empty result is still stored and uploaded.
 		String nt= _encodeHTML(text);
-		if(nt.length()>Constants.MAX_LENGHT_NICK) {
+		if(nt.length()>Constants.MAX_LENGTH_NICK) {
 			nt = nt.substring(0,16);
 		}
 		game.nick = nt;
@@ -58,7 +58,7 @@ public class UploadInputDialog implements Input.TextInputListener {
 					return;
 				}
 				game.uploadedScore = true;
-				game.donwloadedScores = false;
+				game.downloadedScores = false;
 				scoreTable.notifyUploaded(true);
 			}
 			

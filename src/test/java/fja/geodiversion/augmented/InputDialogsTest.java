@@ -62,10 +62,10 @@ public class InputDialogsTest {
 		for (String field : new String[] { "nick=Zos", "points=120", "maxfreq=3.5", "mintime=180" })
 			assertTrue(request.getContent(), ("&" + request.getContent() + "&").contains("&" + field + "&"));
 
-		game.donwloadedScores = true;
+		game.downloadedScores = true;
 		listener.handleHttpResponse(Fixtures.answering(Net.HttpResponse.class, null, (name, args) -> name.equals("getStatus") ? new HttpStatus(200) : null));
 		assertTrue(game.uploadedScore);
-		assertFalse("the hall of fame fetches the scores again", game.donwloadedScores);
+		assertFalse("the hall of fame fetches the scores again", game.downloadedScores);
 		listener.failed(new Exception());
 		assertEquals("[refreshScore, notifyUploaded, uploaded true, notifyUploaded, uploaded false]", table.toString());
 	}

@@ -42,11 +42,11 @@ public class AndroidLauncher extends AndroidApplication {
 	private class Platform extends CameraControler implements RequestHandler {
 
 		@Override
-		public void confirm(final ConfirmInterface game) {
+		public void confirm(final ConfirmInterface confirmInterface) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Answer answer = new Answer(game);
+					Answer answer = new Answer(confirmInterface);
 					new AlertDialog.Builder(AndroidLauncher.this)
 							.setTitle("Back to the menu")
 							.setMessage("Leave the game?")
@@ -87,10 +87,10 @@ public class AndroidLauncher extends AndroidApplication {
 	 * Hands the player's answer to the game's render thread: yes() disposes GL resources.
 	 */
 	private static class Answer implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-		private final ConfirmInterface game;
+		private final ConfirmInterface confirmInterface;
 
-		Answer(ConfirmInterface game) {
-			this.game = game;
+		Answer(ConfirmInterface confirmInterface) {
+			this.confirmInterface = confirmInterface;
 		}
 
 		@Override
@@ -107,8 +107,8 @@ public class AndroidLauncher extends AndroidApplication {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					if (yes) game.yes();
-					else game.no();
+					if (yes) confirmInterface.yes();
+					else confirmInterface.no();
 				}
 			});
 		}
