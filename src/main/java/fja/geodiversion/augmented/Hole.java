@@ -103,10 +103,8 @@ public class Hole {
 		// At PI per second, one sweep from 2*PI to 4*PI takes two seconds.
 		inc_ang = 3.1415927f;
 
-		float ref_radius = 120f;
-		
-		// Half of 120, scaled to screen width; a scale of 1.5 gives radius 90.
-		radius = ref_radius * 0.5f * game.screenScaleW;
+		// Scaled to screen width; a scale of 1.5 gives radius 90.
+		radius = Constants.BASE_HOLE_RADIUS * game.screenScaleW;
 		diam=radius*2;
 		
 		// Starts centred horizontally with its top touching the top edge, truncated to whole
